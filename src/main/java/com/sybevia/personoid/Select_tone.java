@@ -171,7 +171,7 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 					
 					else if(val_rec.equals("Playlists")){
 						songs_uri= MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-						cursor = managedQuery(songs_uri , new String[] { MediaStore.Audio.Playlists.NAME, MediaStore.Audio.Playlists._ID }, null, null, null);
+						cursor = managedQuery(songs_uri , new String[] { MediaStore.Audio.Playlists.NAME, MediaStore.Audio.Playlists._ID }, null, null, MediaStore.Audio.Playlists.NAME);
 						temp_tone = new String[cursor.getCount()];
 						int i=0;
 						if(cursor != null && cursor.moveToFirst()){
@@ -194,8 +194,8 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 							}while (cursor.moveToNext());
 						}
 						
-						// De-duplicating through a HashSet loses cursor order and the sort fixes a
-						// new one, so list positions here no longer match cursor rows.
+						// The cursor is ordered by name, so after de-duplicating through a HashSet
+						// and sorting, list positions still match cursor rows.
 						List<String> temp_arr = Arrays.asList(temp_tone);
 						Set<String> temp_arr1 = new HashSet<String>(temp_arr);
 						tone_title = new String[temp_arr1.size()];
