@@ -38,7 +38,7 @@ public class AlarmService extends Service
 		 id = intent.getIntExtra("id", -1);
 		 db = new Db_alarm(this);
 		 info = db.ret_alarm_row(id);
-		 // Barrier values 0, 3 and 4 all choose AscDsc_a; any other value leaves go as it was.
+		 // Barrier values 0 and 3 choose AscDsc_a and 4 Days_a; any other value leaves go as it was.
 		 if (info.barrier()==0)
 		{
 			 go = new Intent(this, AscDsc_a.class);		        				
@@ -57,7 +57,7 @@ public class AlarmService extends Service
 		}
 		else if(info.barrier()==4)
 		{
-			 go = new Intent(this, AscDsc_a.class);
+			 go = new Intent(this, Days_a.class);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -77,4 +77,58 @@ public class RulesTest {
 		db.tone_settings(1, new ArrayList<String>(Arrays.asList("/c.mp3")));
 		assertEquals("[/c.mp3]", db.ret_links(1).toString());
 	}
+
+	@Test
+	public void day_questions_for_every_type_across_the_week_end() {
+		// day of week -> answers for tomorrow, yesterday, day after tomorrow, day before yesterday
+		int[][] expected = { {}, { 2, 7, 3, 6 }, { 3, 1, 4, 7 }, {}, {}, {}, {}, { 1, 6, 2, 5 } };
+		for (int day : new int[] { 1, 2, 7 }) {
+			boolean[] seen = new boolean[4];
+			for (int i = 0; i < 200; i++) {
+				ArrayList<Integer> q = new Day().getDays(day);
+				assertEquals("day " + day + " type " + q.get(0), expected[day][q.get(0)], (int) q.get(1));
+				seen[q.get(0)] = true;
+			}
+			assertArrayEquals(new boolean[] { true, true, true, true }, seen);
+		}
+	}
+
+	@Test
+	public void math_answer_is_its_equation_read_left_to_right() {
+		for (int n = 0; n < 300; n++) {
+			ArrayList<String> eq = new Math().get_eq();
+			String[] t = eq.get(0).replaceAll("[()]", "").split(" ");
+			int ans = Integer.parseInt(t[0]);
+			for (int i = 1; i < t.length; i += 2) {
+				int b = Integer.parseInt(t[i + 1]);
+				ans = t[i].equals("+") ? ans + b : t[i].equals("-") ? ans - b : ans * b;
+			}
+			assertEquals(eq.get(0), ans, Integer.parseInt(eq.get(1)));
+		}
+	}
+
+	@Test
+	public void ascdsc_arrays_and_captcha_codes() {
+		int[] up = new AscDsc().get_arr(0).get(0);
+		int[] down = new AscDsc().get_arr(1).get(0);
+		int[] drawn = new AscDsc().get_arr(2).get(0);
+		for (int i = 0; i < 5; i++) {
+			assertTrue(up[i] <= up[i + 1]);
+			assertTrue(down[i] >= down[i + 1]);
+		}
+		for (int v : drawn)
+			assertTrue(v >= 1 && v <= 999);
+		assertTrue(new CaptchaGen().get_captcha(6).matches("[0-9A-Z]{6}"));
+		assertEquals("", new CaptchaGen().get_captcha(0));
+	}
+
+	@Test
+	public void ascdsc_accepts_equal_neighbours() {
+		AscDsc_a a = org.robolectric.Robolectric.buildActivity(AscDsc_a.class, new android.content.Intent().putExtra("try", 1)).setup().get();
+		a.choice = 1;
+		for (int i = 0; i < 6; i++)
+			a.unsorted_view[i].setText("" + (5 + i / 2));
+		RingTest.tap(a, false);
+		assertTrue(a.isFinishing());
+	}
 }
