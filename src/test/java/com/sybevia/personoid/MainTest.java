@@ -106,20 +106,9 @@ public class MainTest {
 
 	@Test
 	public void add_time_alarm_on_weekdays() {
-		Main m = start_main();
-		m.findViewById(R.id.add_alarm_text).performClick();
-		Add_Alarm add = editor(m);
-		add.alarm_timePicker.setCurrentHour(7);
-		add.alarm_timePicker.setCurrentMinute(30);
-		add.weekdays.performClick();
-		add.description_v.setText("Work");
-		pick_tone(add, "content://tones/1");
-		assertEquals("1 Alarm tone selected", add.tone_selected_count.getText().toString());
-		add.add.performClick();
-		assertTrue(add.isFinishing());
-
+		Main m = with_alarm();
 		Alarm_info a = rows(co)[0];
-		assertEquals("Work", a.getdesc());
+		assertEquals("Alarm", a.getdesc());
 		assertArrayEquals(new int[] { 0, 1, 1, 1, 1, 1, 0 }, a.days());
 		assertEquals(1, a.repeat());
 		assertEquals("[content://tones/1]", new Db_alarm(co).ret_links(a.getid()).toString());
@@ -127,7 +116,6 @@ public class MainTest {
 		assertEquals(a.getid(), shadowOf(s.operation).getSavedIntent().getIntExtra("id", -1));
 		assertEquals(21 * 60 + 30, (s.triggerAtTime - System.currentTimeMillis() + 30000) / 60000);
 
-		m = start_main();
 		View row = m.main_adapter.getView(0, null, m.main_list);
 		assertEquals("07:30 AM", ((TextView) row.findViewById(R.id.row_alarm_time)).getText().toString());
 		assertEquals("0d 21h 30m", ((TextView) row.findViewById(R.id.row_rem_time)).getText().toString());
@@ -136,11 +124,35 @@ public class MainTest {
 		assertTrue(text(m, R.id.next_alarm_date).startsWith("Tuesday "));
 	}
 
-	/** Saves a Monday-to-Friday 07:30 alarm through the editor, as a user would. */
-	Main with_alarm() {
+	@Test
+	public void once_and_single_days() {
+		Add_Alarm add = new_alarm();
+		add.repeat_v.check(R.id.repeat_once);
+		add.wed.performClick();
+		assertEquals("Repeat method changed from Once to Repeat", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.id.repeat_repeat, add.repeat_v.getCheckedRadioButtonId());
+		assertArrayEquals(new int[] { 0, 0, 0, 1, 0, 0, 0 }, add.days);
+		add.wed.performClick();
+		assertEquals("Repeat method changed from Repeat to Once", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.id.repeat_once, add.repeat_v.getCheckedRadioButtonId());
+		add.alarm_timePicker.setCurrentHour(7);
+		pick_tone(add, "content://tones/1");
+		add.add.performClick();
+		Alarm_info a = rows(co)[0];
+		assertEquals(0, a.repeat());
+		assertArrayEquals("lands on Tuesday", new int[] { 0, 0, 1, 0, 0, 0, 0 }, a.days());
+	}
+
+	/** Opens the editor for a new alarm from Main's add text. */
+	Add_Alarm new_alarm() {
 		Main m = start_main();
 		m.findViewById(R.id.add_alarm_text).performClick();
-		Add_Alarm add = editor(m);
+		return editor(m);
+	}
+
+	/** Saves a Monday-to-Friday 07:30 alarm through the editor, as a user would. */
+	Main with_alarm() {
+		Add_Alarm add = new_alarm();
 		add.alarm_timePicker.setCurrentHour(7);
 		add.alarm_timePicker.setCurrentMinute(30);
 		add.weekdays.performClick();
@@ -276,6 +288,10 @@ public class MainTest {
 		rate(m, 4);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(co).getInt("launch_count", 0));
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) co.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		rate(m, 4);
+		assertEquals("Thank you for your cooperation", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -338,9 +354,7 @@ public class MainTest {
 	/** Each bad field is refused with its toast, and nothing is saved. */
 	@Test
 	public void checked_refuses_bad_input() {
-		Main m = start_main();
-		m.findViewById(R.id.add_alarm_text).performClick();
-		Add_Alarm add = editor(m);
+		Add_Alarm add = new_alarm();
 		add.add.performClick();
 		assertEquals("Please select atleast 1 Alarm tone", ShadowToast.getTextOfLatestToast());
 		pick_tone(add, "content://tones/1");
