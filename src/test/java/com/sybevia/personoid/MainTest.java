@@ -183,12 +183,17 @@ public class MainTest {
 		assertTrue(pending(co, a.getid()));
 	}
 
+	/** Long-presses the first row and picks an entry of its context menu. */
+	static void long_press_first_row(Main m, int item) {
+		m.onItemLongClick(m.main_list, null, 0, 0);
+		m.onContextItemSelected(new RoboMenuItem(item));
+	}
+
 	@Test
 	public void edit_keeps_the_id() {
 		Main m = with_alarm();
 		int id = m.data[0].getid();
-		m.onItemLongClick(m.main_list, null, 0, 0);
-		m.onContextItemSelected(new RoboMenuItem(R.id.edit));
+		long_press_first_row(m, R.id.edit);
 		Add_Alarm add = editor(m);
 		assertEquals(7, (int) add.alarm_timePicker.getCurrentHour());
 		assertTrue(add.weekdays.isChecked());
@@ -207,8 +212,7 @@ public class MainTest {
 	public void delete_duplicate_and_clear() {
 		Main m = with_alarm();
 		int id = m.data[0].getid();
-		m.onItemLongClick(m.main_list, null, 0, 0);
-		m.onContextItemSelected(new RoboMenuItem(R.id.duplicate));
+		long_press_first_row(m, R.id.duplicate);
 		Alarm_info[] a = rows(co);
 		assertEquals(2, a.length);
 		int copy = a[1].getid();
@@ -216,8 +220,7 @@ public class MainTest {
 		assertEquals("[content://tones/1]", new Db_alarm(co).ret_links(copy).toString());
 		assertTrue(pending(co, copy));
 
-		m.onItemLongClick(m.main_list, null, 0, 0);
-		m.onContextItemSelected(new RoboMenuItem(R.id.delete));
+		long_press_first_row(m, R.id.delete);
 		assertEquals(1, rows(co).length);
 		assertFalse(pending(co, id));
 		assertEquals(1, m.main_adapter.getCount());
