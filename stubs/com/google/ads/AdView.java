@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's banner view (an ad service, not rebuilt here): layouts can hold it,
-// and loadAd shows no ad.
+// and loadAd shows no ad, so it takes no height.
 package com.google.ads;
 
 import android.content.Context;
@@ -13,5 +13,10 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
 	}
 }

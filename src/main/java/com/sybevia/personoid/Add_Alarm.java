@@ -410,6 +410,8 @@ public class Add_Alarm extends SherlockActivity implements
 			// Copies the tone links passed with the edit request, so checked() accepts the form
 			// without choosing tones again.
 			tone_links = new ArrayList<String>(getIntent().getStringArrayListExtra("links"));
+			// The names are not stored, so the links stand for them in the tone count.
+			tone_names = new ArrayList<String>(tone_links);
 			if (tone_links.size() == 1)
 				tone_selected_count.setText("1 Alarm tone selected");
 			else
@@ -837,6 +839,9 @@ public class Add_Alarm extends SherlockActivity implements
 				temp_cal=Calendar.getInstance();
 				temp_cal.add(Calendar.HOUR_OF_DAY, hour_left);
 				temp_cal.add(Calendar.MINUTE,min_left);
+				// Set for the current minute, it rings tomorrow, as a daily alarm does.
+				if(hour_left==0 && min_left==0)
+					temp_cal.add(Calendar.DAY_OF_YEAR,1);
 				// Marks the weekday the one-time alarm lands on, today or tomorrow, so a Once
 				// alarm still stores exactly one day. Day indexes are DAY_OF_WEEK minus one, so 0
 				// is Sunday and 6 is Saturday, the same layout set_days uses.
@@ -905,14 +910,14 @@ public class Add_Alarm extends SherlockActivity implements
 			hour_left=hrs;
 			min_left=mins;
 			hrs+=cal.get(Calendar.HOUR_OF_DAY);
-			if(hrs>=24)
-				hrs=hrs%24;
 			mins+=cal.get(Calendar.MINUTE);
 			if(mins>=60)
 			{
 				hrs+=1;
 				mins=mins%60;
 			}
+			if(hrs>=24)
+				hrs=hrs%24;
 			cal.add(Calendar.HOUR_OF_DAY, hrs);
 			cal.add(Calendar.MINUTE, mins);
 			su=day[0];m=day[1];t=day[2];w=day[3];th=day[4];f=day[5];s=day[6];

@@ -325,6 +325,14 @@ public class AscDsc_a extends SherlockActivity implements View.OnClickListener, 
 				if (info.flash() == 1)
 				{
 					flash_check = 1;
+					// The torch goes on as on the ringing screen; without a camera it stays off.
+					try
+					{
+						flash_effect();
+					}
+					catch (Exception e)
+					{
+					}
 				}
 				else
 					flash_check = 0;

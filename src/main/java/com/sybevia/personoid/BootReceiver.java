@@ -57,7 +57,7 @@ public class BootReceiver extends BroadcastReceiver {
 		// The alarm id is the request code, so each alarm has its own PendingIntent and setting it
 		// again replaces the earlier one.
 		PendingIntent pi = PendingIntent.getActivity(con,
-				(alarm_info[count].id), i, PendingIntent.FLAG_ONE_SHOT);
+				(alarm_info[count].id), i, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) con
 				.getSystemService(Context.ALARM_SERVICE);
 		Calendar calendar = Calendar.getInstance();

@@ -268,9 +268,14 @@ public class Captcha_a extends SherlockActivity implements View.OnClickListener,
 		audman.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
 		Log.i("volums", "" + info.vol() / 100f);
 
-		if (info.flash() == 1)
+		if (info.flash() == 1) {
 			flash_check = 1;
-		else
+			// The torch goes on as on the ringing screen; without a camera it stays off.
+			try {
+				flash_effect();
+			} catch (Exception e) {
+			}
+		} else
 			flash_check = 0;
 
 		if (info.vibrate() == 1)

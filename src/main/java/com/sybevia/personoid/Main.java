@@ -18,6 +18,7 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -275,7 +276,9 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 							+ data[cur_position].hours_left()) * 60 + data[cur_position]
 								.mins_left())) - 1);
 			calendar.add(Calendar.SECOND, secs);
-			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+			// A switched-off copy stays unarmed, like the alarm it copies.
+			if (data[cur_position].activated() == 1)
+				am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 			break;
 		case R.id.rate_app:
 			show_rate();
@@ -382,7 +385,7 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 			String next_day = days[cal.get(Calendar.DAY_OF_WEEK) - 1];
 			String next_month = months[cal.get(Calendar.MONTH)];
 			String date = "" + cal.get(Calendar.DAY_OF_MONTH);
-			if (date.equals("1") || date.equals("21"))
+			if (date.equals("1") || date.equals("21") || date.equals("31"))
 				date += "st";
 			else if (date.equals("2") || date.equals("22"))
 				date += "nd";
@@ -648,6 +651,16 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 			}
 		});
 		option_dialog.show();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The Menu key opens the option dialog.
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			option_menu();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -183,7 +183,17 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 		Log.i("volums",""+((float)info.vol()/(float)100));
 		
 		if (info.flash() == 1)
+		{
 			flash_check = 1;
+			// The torch goes on as on the ringing screen; without a camera it stays off.
+			try
+			{
+				flash_effect();
+			}
+			catch (Exception e)
+			{
+			}
+		}
 		else
 			flash_check = 0;
 

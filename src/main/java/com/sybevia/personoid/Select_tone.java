@@ -119,7 +119,7 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 		else if(val_rec.equals("Music")){
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			current_vol=aud.getStreamVolume(AudioManager.STREAM_MUSIC);
-			aud.setStreamVolume(AudioManager.STREAM_ALARM, aud.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+			aud.setStreamVolume(AudioManager.STREAM_MUSIC, aud.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 		}
 		
 		Thread grab_data= new Thread(){
@@ -135,10 +135,6 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 					
 					cursor=rm.getCursor();
 					tone_title = new String[cursor.getCount()];
-					
-					if((cursor.getCount()==0) && (!cursor.moveToFirst())){
-						Toast.makeText(Select_tone.this, "No "+val_rec+" found!", Toast.LENGTH_LONG).show();
-					}
 					
 					// The cursor starts before the first row, so moveToNext() visits every row.
 					// Because i follows the cursor position, list position n is RingtoneManager
@@ -194,13 +190,8 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 							}while (cursor.moveToNext());
 						}
 						
-						// The cursor is ordered by name, so after de-duplicating through a HashSet
-						// and sorting, list positions still match cursor rows.
-						List<String> temp_arr = Arrays.asList(temp_tone);
-						Set<String> temp_arr1 = new HashSet<String>(temp_arr);
-						tone_title = new String[temp_arr1.size()];
-						temp_arr1.toArray(tone_title);
-						Arrays.sort(tone_title);
+						// Listed in the cursor's order, so a list position is a cursor row.
+						tone_title = temp_tone;
 					}
 					
 					else if(val_rec.equals("Albums") || val_rec.equals("Artists")){
@@ -252,15 +243,11 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 						temp_arr1.toArray(tone_title);
 						Arrays.sort(tone_title);
 						
-						// album_title_names_sorted is de-duplicated on the bare name and sorted.
-						// get_selected_names_data indexes it by list position, so its order has to
-						// line up with tone_title.
-						List<String> temp_arr2 = Arrays.asList(album_title_names);
-						Set<String> temp_arr3 = new HashSet<String>(temp_arr2);
-						album_title_names_sorted = new String[temp_arr3.size()];
-						temp_arr3.toArray(album_title_names_sorted);
-						Arrays.sort(album_title_names);
-						Arrays.sort(album_title_names_sorted);
+						// album_title_names_sorted holds the bare name of each row of tone_title, in the
+						// same order, as get_selected_names_data indexes it by list position.
+						album_title_names_sorted = new String[tone_title.length];
+						for(int j=0;j<tone_title.length;j++)
+							album_title_names_sorted[j]=tone_title[j].substring(0, tone_title[j].lastIndexOf(" - "));
 					}
 				}
 			
@@ -278,8 +265,6 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 			list_view.setOnItemClickListener(this);
 			list_view.setOnItemLongClickListener(this);
 		}
-		grab_data.start();
-		
 		// Created in onCreate, so handleMessage runs on the main thread, where the adapter and
 		// checks may be set.
 		h = new Handler(){
@@ -351,6 +336,8 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 				}
 			}
 		};
+		// Started once h is set, since the worker ends by sending it a message.
+		grab_data.start();
 	}
 
 	public void onItemClick(android.widget.AdapterView<?> arg0, View arg1,int pos,long arg3) {
@@ -542,11 +529,11 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 			Log.i(Integer.toString(current_vol), "volume");
 		}
 		else if(val_rec.equals("Ringtones")){
-			aud.setStreamVolume(AudioManager.STREAM_ALARM, current_vol, 0);
+			aud.setStreamVolume(AudioManager.STREAM_RING, current_vol, 0);
 			Log.i(Integer.toString(current_vol), "volume");
 		}
 		else if(val_rec.equals("Music")){
-			aud.setStreamVolume(AudioManager.STREAM_ALARM, current_vol, 0);
+			aud.setStreamVolume(AudioManager.STREAM_MUSIC, current_vol, 0);
 			Log.i(Integer.toString(current_vol), "volume");
 		}
 		if(song != null){

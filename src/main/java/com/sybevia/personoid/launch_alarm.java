@@ -34,7 +34,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
-import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.Timer;
 
@@ -156,14 +155,10 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 		long time_millis=System.currentTimeMillis();
 		String am_pm="AM";
 		
-		TimeZone tz=TimeZone.getDefault();
-		// Only whole hours of the raw offset are used; a +5:30 zone gives 19800000/3600000 = 5.
-		int gmt=tz.getRawOffset()/(3600*1000);
-		long hr=((long)((time_millis/(3600*1000))%24))+gmt,min=(long) ((time_millis/(60*1000))%60);
-		// keep the hour within 0-23 after applying the time zone offset
-		hr=(hr%24+24)%24;
+		Calendar cal=Calendar.getInstance();
+		long hr=cal.get(Calendar.HOUR_OF_DAY),min=cal.get(Calendar.MINUTE);
 		
-		SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(this);
+		final SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(this);
 
 		
 		if(sp.getInt("set_24_hours", -1)!=1){
@@ -183,22 +178,24 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 		clock.setText(String.format("%02d:%02d " + am_pm, hr, min));
 		// Runs on the Timer thread, so the view updates are posted back to the UI thread.
 		TimerTask task=new TimerTask() {
-			long time_millis;
 			long hr,min;
 			String am_pm="AM";
-			TimeZone tz=TimeZone.getDefault();
-			int gmt=tz.getRawOffset()/(3600*1000);
 			@Override
 			public void run() {
-				time_millis=System.currentTimeMillis();
-				hr=((long)((time_millis/(3600*1000))%24))+gmt;
-				hr=(hr%24+24)%24;
-				min=(long) ((time_millis/(60*1000))%60);
-				if(hr>=12 && hr<24){
-					am_pm="PM";
+				Calendar cal=Calendar.getInstance();
+				hr=cal.get(Calendar.HOUR_OF_DAY);
+				min=cal.get(Calendar.MINUTE);
+				am_pm="AM";
+				// The same form as the first reading above.
+				if(sp.getInt("set_24_hours", -1)!=1){
+					if(hr>=12 && hr<24){
+						am_pm="PM";
+					}
+					hr=hr%12;
+					if(hr==0)hr=12;
+				}else{
+					am_pm="";
 				}
-				hr=hr%12;
-				if(hr==0)hr=12;
 				
 				
 				final Runnable r = new Runnable() {
@@ -258,7 +255,7 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 		String date = ""+cal.get(Calendar.DAY_OF_MONTH);
 		
 		// Compares the day as text, so 11, 12 and 13 fall through to "th".
-		if(date.equals("1") || date.equals("21")){
+		if(date.equals("1") || date.equals("21") || date.equals("31")){
 			date += "st";}
 		else if(date.equals("2") || date.equals("22")){
 			date += "nd";}

@@ -10,10 +10,14 @@ import java.util.TimeZone;
  */
 class Clock {
 	static void at(int day_of_week, int hour, int minute) {
-		long now = System.currentTimeMillis();
 		Calendar wall = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		wall.setTimeInMillis(now);
 		wall.set(Calendar.DAY_OF_WEEK, day_of_week);
+		at(wall, hour, minute);
+	}
+
+	/** The same on the day of wall, a UTC calendar moved at most 24 days from today. */
+	static void at(Calendar wall, int hour, int minute) {
+		long now = System.currentTimeMillis();
 		wall.set(Calendar.HOUR_OF_DAY, hour);
 		wall.set(Calendar.MINUTE, minute);
 		wall.set(Calendar.SECOND, 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -14,7 +15,8 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import android.widget.ToggleButton;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.BitsnLogics.AlarmClockWise.R;
@@ -26,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -47,8 +50,21 @@ public class MainTest {
 		Clock.at(Calendar.MONDAY, 10, 0);
 	}
 
-	Main start_main() {
-		return Robolectric.buildActivity(Main.class).setup().get();
+	/** Starts Main on a laid-out screen. */
+	static Main start_main() {
+		Main m = Robolectric.buildActivity(Main.class).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		return m;
+	}
+
+	/** A row of the list as laid out on the screen. */
+	static View row(Main m, int i) {
+		ShadowLooper.idleMainLooper();
+		return m.main_list.getChildAt(i);
+	}
+
+	static String row_text(Main m, int i, int id) {
+		return ((TextView) row(m, i).findViewById(id)).getText().toString();
 	}
 
 	/** Opens the editor the way the activity asked for it. */
@@ -58,16 +74,19 @@ public class MainTest {
 		return Robolectric.buildActivity(Add_Alarm.class, i).setup().get();
 	}
 
-	/** Feeds the editor what Select_tone returns for one alarm tone. */
-	static void pick_tone(Add_Alarm add, String link) {
+	/** Feeds the editor what Select_tone returns for the given alarm tones. */
+	static void pick_tone(Add_Alarm add, String... links) {
 		add.alarm_tone_v.setSelection(2);
 		ShadowLooper.idleMainLooper();
 		Intent asked = shadowOf(add).getNextStartedActivity();
 		assertEquals("Alarm Tones", asked.getStringExtra("tone_type"));
 		Intent back = new Intent();
-		back.putExtra("selected_pos", new ArrayList<Integer>(java.util.Arrays.asList(0)));
-		back.putExtra("selected_links", new ArrayList<String>(java.util.Arrays.asList(link)));
-		back.putExtra("selected_names", new ArrayList<String>(java.util.Arrays.asList("Bell")));
+		ArrayList<Integer> pos = new ArrayList<Integer>();
+		for (int i = 0; i < links.length; i++)
+			pos.add(i);
+		back.putExtra("selected_pos", pos);
+		back.putExtra("selected_links", new ArrayList<String>(Arrays.asList(links)));
+		back.putExtra("selected_names", new ArrayList<String>(Arrays.asList(links)));
 		back.putExtra("val_rec", "Alarm Tones");
 		shadowOf(add).receiveResult(asked, Activity.RESULT_OK, back);
 	}
@@ -116,9 +135,8 @@ public class MainTest {
 		assertEquals(a.getid(), shadowOf(s.operation).getSavedIntent().getIntExtra("id", -1));
 		assertEquals(21 * 60 + 30, (s.triggerAtTime - System.currentTimeMillis() + 30000) / 60000);
 
-		View row = m.main_adapter.getView(0, null, m.main_list);
-		assertEquals("07:30 AM", ((TextView) row.findViewById(R.id.row_alarm_time)).getText().toString());
-		assertEquals("0d 21h 30m", ((TextView) row.findViewById(R.id.row_rem_time)).getText().toString());
+		assertEquals("07:30 AM", row_text(m, 0, R.id.row_alarm_time));
+		assertEquals("0d 21h 30m", row_text(m, 0, R.id.row_rem_time));
 		assertEquals("07:30 AM", text(m, R.id.next_alarm_time));
 		assertEquals("In 21 hrs 30 mins", text(m, R.id.next_alarm_time_left));
 		assertTrue(text(m, R.id.next_alarm_date).startsWith("Tuesday "));
@@ -183,17 +201,65 @@ public class MainTest {
 		assertTrue(pending(co, a.getid()));
 	}
 
-	/** Long-presses the first row and picks an entry of its context menu. */
-	static void long_press_first_row(Main m, int item) {
-		m.onItemLongClick(m.main_list, null, 0, 0);
-		m.onContextItemSelected(new RoboMenuItem(item));
+	@Test
+	public void nap_past_midnight() {
+		Clock.at(Calendar.MONDAY, 22, 40);
+		Add_Alarm add = new_alarm();
+		add.alarm_method.check(R.id.method_nap);
+		add.nap_hrs.setText("1");
+		add.nap_mins.setText("30");
+		pick_tone(add, "content://tones/1");
+		add.add.performClick();
+		Main m = start_main();
+		assertEquals("12:10 AM", row_text(m, 0, R.id.row_alarm_time));
+		assertEquals("0d 1h 30m", row_text(m, 0, R.id.row_rem_time));
+	}
+
+	@Test
+	public void once_alarm_for_this_minute_rings_tomorrow() {
+		Add_Alarm add = new_alarm();
+		add.repeat_v.check(R.id.repeat_once);
+		add.alarm_timePicker.setCurrentHour(10);
+		add.alarm_timePicker.setCurrentMinute(0);
+		pick_tone(add, "content://tones/1");
+		add.add.performClick();
+		assertEquals(24 * 60, (scheduled(co).get(0).triggerAtTime - System.currentTimeMillis() + 30000) / 60000);
+		assertEquals("1d 0h 0m", row_text(start_main(), 0, R.id.row_rem_time));
+	}
+
+	/** A daily 09:00 alarm seen at 10:00 the day before a 31st, where the fixed zone reaches one. */
+	@Test
+	public void next_alarm_date_suffix() {
+		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		day.add(Calendar.DATE, -23);
+		for (int k = 0; k < 48 && day.get(Calendar.DATE) != 31; k++)
+			day.add(Calendar.DATE, 1);
+		int d = day.get(Calendar.DATE);
+		day.add(Calendar.DATE, -1);
+		Clock.at(day, 10, 0);
+		Add_Alarm add = new_alarm();
+		add.alarm_timePicker.setCurrentHour(9);
+		pick_tone(add, "content://tones/1");
+		add.add.performClick();
+		String date = text(start_main(), R.id.next_alarm_date);
+		String suffix = d % 10 < 4 && d / 10 != 1 ? new String[] { "th", "st", "nd", "rd" }[d % 10] : "th";
+		assertTrue(date, date.contains(" " + d + suffix + " "));
+	}
+
+	/** Long-presses a row of the laid-out list and clicks an entry of the context menu it opens. */
+	static void long_press(Main m, int row, int item) {
+		assertTrue(row(m, row).performLongClick());
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < menu.getCount(); i++)
+			if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == item)
+				shadowOf(menu).performItemClick(i);
 	}
 
 	@Test
 	public void edit_keeps_the_id() {
 		Main m = with_alarm();
 		int id = m.data[0].getid();
-		long_press_first_row(m, R.id.edit);
+		long_press(m, 0, R.id.edit);
 		Add_Alarm add = editor(m);
 		assertEquals(7, (int) add.alarm_timePicker.getCurrentHour());
 		assertTrue(add.weekdays.isChecked());
@@ -209,10 +275,19 @@ public class MainTest {
 	}
 
 	@Test
+	public void edit_keeps_the_tone_count_when_none_is_picked() {
+		Main m = with_alarm();
+		long_press(m, 0, R.id.edit);
+		Add_Alarm add = editor(m);
+		pick_tone(add);
+		assertEquals("1 Alarm tone selected", add.tone_selected_count.getText().toString());
+	}
+
+	@Test
 	public void delete_duplicate_and_clear() {
 		Main m = with_alarm();
 		int id = m.data[0].getid();
-		long_press_first_row(m, R.id.duplicate);
+		long_press(m, 0, R.id.duplicate);
 		Alarm_info[] a = rows(co);
 		assertEquals(2, a.length);
 		int copy = a[1].getid();
@@ -220,15 +295,28 @@ public class MainTest {
 		assertEquals("[content://tones/1]", new Db_alarm(co).ret_links(copy).toString());
 		assertTrue(pending(co, copy));
 
-		long_press_first_row(m, R.id.delete);
+		long_press(m, 0, R.id.delete);
 		assertEquals(1, rows(co).length);
 		assertFalse(pending(co, id));
-		assertEquals(1, m.main_adapter.getCount());
+		assertNull(row(m, 1));
 
-		m.onContextItemSelected(new RoboMenuItem(R.id.clear));
+		long_press(m, 0, R.id.rate_app);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rate_done));
+		long_press(m, 0, R.id.clear);
 		assertEquals(0, rows(co).length);
 		assertFalse(pending(co, copy));
 		assertEquals("No Alarm", text(m, R.id.next_alarm_time));
+	}
+
+	@Test
+	public void duplicate_of_a_disabled_alarm_is_not_armed() {
+		Main m = with_alarm();
+		row(m, 0).findViewById(R.id.row_toggle).performClick();
+		long_press(m, 0, R.id.duplicate);
+		assertEquals("Disabled", row_text(m, 1, R.id.row_rem_time));
+		int copy = rows(co)[1].getid();
+		for (ShadowAlarmManager.ScheduledAlarm s : scheduled(co))
+			assertNotEquals(copy, shadowOf(s.operation).getSavedIntent().getIntExtra("id", -1));
 	}
 
 	@Test
@@ -237,17 +325,14 @@ public class MainTest {
 		int id = m.data[0].getid();
 		new Db_alarm(co).iskip(id, 1);
 		m.populatelist();
-		View row = m.main_adapter.getView(0, null, m.main_list);
-		assertEquals("Snoozed: 5 min", ((TextView) row.findViewById(R.id.row_rem_time)).getText().toString());
-		ToggleButton t = (ToggleButton) row.findViewById(R.id.row_toggle);
-		t.performClick();
+		assertEquals("Snoozed: 5 min", row_text(m, 0, R.id.row_rem_time));
+		row(m, 0).findViewById(R.id.row_toggle).performClick();
 		assertEquals(0, rows(co)[0].activated());
 		assertEquals(0, rows(co)[0].getskip());
 		assertFalse(pending(co, id));
 		assertEquals("No Alarm", text(m, R.id.next_alarm_time));
-		row = m.main_adapter.getView(0, null, m.main_list);
-		assertEquals("Disabled", ((TextView) row.findViewById(R.id.row_rem_time)).getText().toString());
-		((ToggleButton) row.findViewById(R.id.row_toggle)).performClick();
+		assertEquals("Disabled", row_text(m, 0, R.id.row_rem_time));
+		row(m, 0).findViewById(R.id.row_toggle).performClick();
 		assertEquals(1, rows(co)[0].activated());
 		assertTrue(pending(co, id));
 		assertEquals("07:30 AM", text(m, R.id.next_alarm_time));
@@ -310,20 +395,26 @@ public class MainTest {
 		assertNull(shadowOf(nm).getNotification(99999));
 	}
 
+	/** The Menu key, as the device sends it to Main's window. */
+	static void menu_key(Main m) {
+		m.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		m.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+	}
+
 	@Test
 	public void option_menu_entries() {
 		Main m = with_alarm();
-		m.option_menu();
+		menu_key(m);
 		m.option_dialog.findViewById(R.id.t_di_add).performClick();
 		editor(m);
-		m.option_menu();
+		menu_key(m);
 		m.option_dialog.findViewById(R.id.i_di_rate).performClick();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rate_done));
-		m.option_menu();
+		menu_key(m);
 		m.option_dialog.findViewById(R.id.i_di_clear).performClick();
 		assertEquals(0, rows(co).length);
 		assertFalse(m.option_dialog.isShowing());
-		m.option_menu();
+		menu_key(m);
 		m.option_dialog.findViewById(R.id.b_di_cancel).performClick();
 		assertFalse(m.option_dialog.isShowing());
 		m.option_dialog.findViewById(R.id.t_di_close).performClick();

@@ -37,10 +37,10 @@ public class MediaHost extends ContentProvider {
 		for (Object[] m : media)
 			db.execSQL("insert into media values (?, ?, ?, ?, ?, ?, ?, ?, 1000, ?, ?, 0, 1)", new Object[] { m[0], m[1], m[2],
 					m[2], m[3], m[2] + ".mp3", m[0].equals(10) ? "Rock" : "Jazz", m[0].equals(11) ? "Ann" : "Bob", m[4], m[5] });
-		db.execSQL("insert into albums values (1, 'Rock', 1), (2, 'Jazz', 1), (3, 'Jazz', 1)");
+		db.execSQL("insert into albums values (1, 'Rock', 1), (2, 'Jazz', 1), (3, 'Jazz', 1), (4, 'Rock (Live)', 1), (5, 'Hits', 1), (6, 'Hits', 2)");
 		db.execSQL("insert into artists values (1, 'Bob', 2), (2, 'Ann', 1)");
-		db.execSQL("insert into playlists values (5, 'Road'), (6, 'Morning')");
-		db.execSQL("insert into members values (5, 10), (5, 12), (6, 11)");
+		db.execSQL("insert into playlists values (5, 'Road'), (6, 'Morning'), (7, 'Road (slow)')");
+		db.execSQL("insert into members values (5, 10), (5, 12), (6, 11), (7, 11)");
 		return true;
 	}
 

@@ -90,14 +90,21 @@ public class RingTest {
 	}
 
 	@Test
-	public void time_in_24_hours() {
+	public void time_in_24_hours_in_a_half_hour_zone_and_after_a_tick() throws Exception {
 		android.preference.PreferenceManager.getDefaultSharedPreferences(co).edit().putInt("set_24_hours", 1).commit();
-		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:00"));
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
 		String before = String.format("%tH:%<tM ", Calendar.getInstance());
 		launch_alarm la = ring(1, 0, 0, 0, 0, 0);
 		String after = String.format("%tH:%<tM ", Calendar.getInstance());
 		String shown = text(la, R.id.launch_time);
 		assertTrue(shown, shown.equals(before) || shown.equals(after));
+		// The tick comes on the next whole minute: up to a minute's wait.
+		la.clock.setText("");
+		for (int t = 0; t < 620 && text(la, R.id.launch_time).isEmpty(); t++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(String.format("%tH:%<tM ", Calendar.getInstance()), text(la, R.id.launch_time));
 	}
 
 	ShadowAlarmManager.ScheduledAlarm alarm_for(int id) {
@@ -161,8 +168,8 @@ public class RingTest {
 	}
 
 	/** Snoozes (1) or stops (0) a ringing alarm that has a hurdle, and starts the hurdle it hands over to. */
-	Activity hurdle(int barrier, int snooze, int repeat) {
-		launch_alarm la = ring(repeat, barrier, 0, 0, 0, 0);
+	Activity hurdle(int barrier, int snooze, int repeat, int flash) {
+		launch_alarm la = ring(repeat, barrier, 0, flash, 0, 0);
 		(snooze == 1 ? la.snooze_b : la.stop_b).performClick();
 		assertTrue(la.isFinishing());
 		Intent i = started();
@@ -178,9 +185,22 @@ public class RingTest {
 
 	@Test
 	public void random_hurdle_is_one_of_four() {
-		Activity a = hurdle(5, 1, 1);
+		Activity a = hurdle(5, 1, 1, 0);
 		assertTrue(a instanceof Captcha_a || a instanceof Math_a || a instanceof AscDsc_a || a instanceof Days_a);
 		assertEquals(0, db.ret_alarm_row(id).getskip());
+	}
+
+	/** The hurdles of an alarm with flash turn the torch on. */
+	@Test
+	public void hurdles_flash() throws Exception {
+		for (int barrier = 1; barrier <= 3; barrier++) {
+			Activity a = hurdle(barrier, 1, 1, 1);
+			android.hardware.Camera cam = a instanceof Captcha_a ? ((Captcha_a) a).cam : a instanceof Math_a ? ((Math_a) a).cam : ((AscDsc_a) a).cam;
+			for (int t = 0; t < 200 && !shadowOf(cam).isPreviewing(); t++)
+				Thread.sleep(10);
+			assertTrue(shadowOf(cam).isPreviewing());
+			a.finish();
+		}
 	}
 
 	/** The ringing goes on in the hurdle, back is ignored, and the right answer snoozes. */
@@ -197,7 +217,7 @@ public class RingTest {
 
 	@Test
 	public void captcha_hurdle() {
-		Captcha_a c = (Captcha_a) hurdle(1, 1, 1);
+		Captcha_a c = (Captcha_a) hurdle(1, 1, 1, 0);
 		String task = c.current_captcha;
 		c.captcha_input.setText("-");
 		c.captcha_submit.performClick();
@@ -211,7 +231,7 @@ public class RingTest {
 
 	@Test
 	public void math_hurdle_stops_once_alarm() {
-		Math_a m = (Math_a) hurdle(2, 0, 0);
+		Math_a m = (Math_a) hurdle(2, 0, 0, 0);
 		ArrayList<String> task = m.eqs;
 		m.math_input.setText("" + (Integer.parseInt(m.eqs.get(1)) + 1));
 		m.math_submit.performClick();
@@ -237,7 +257,7 @@ public class RingTest {
 
 	@Test
 	public void ascdsc_hurdle() {
-		AscDsc_a a = (AscDsc_a) hurdle(3, 1, 1);
+		AscDsc_a a = (AscDsc_a) hurdle(3, 1, 1, 0);
 		for (int i = 0; i < 6; i++)
 			a.unsorted_view[i].setText("" + (i + 1));
 		tap(a, a.choice == 1);
@@ -249,7 +269,7 @@ public class RingTest {
 
 	@Test
 	public void days_hurdle() {
-		Days_a d = (Days_a) hurdle(4, 1, 1);
+		Days_a d = (Days_a) hurdle(4, 1, 1, 0);
 		assertEquals(2, d.cal.get(Calendar.DAY_OF_WEEK));
 		int answer = d.list_days.get(1);
 		d.findViewById(R.id.days_bg).findViewWithTag(answer % 7 + 1).performClick();
@@ -298,7 +318,9 @@ public class RingTest {
 		assertEquals(60, (s.triggerAtTime - System.currentTimeMillis() + 30000) / 60000);
 		android.app.NotificationManager nm = (android.app.NotificationManager) co.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(99999));
-		db.deactivate(1);
+		// Switched off on Main after the boot, the boot-armed alarm is cancelled.
+		MainTest.row(MainTest.start_main(), 0).findViewById(R.id.row_toggle).performClick();
+		assertTrue(shadowOf(alarm_for(1).operation).isCanceled());
 		boot();
 		assertNull(shadowOf(nm).getNotification(99999));
 	}

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,11 +28,12 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToneTest {
+	MediaHost host;
 
 	@Before
 	public void media_store() {
 		Clock.at(Calendar.MONDAY, 10, 0);
-		Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
+		host = Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
@@ -109,11 +113,13 @@ public class ToneTest {
 
 	@Test
 	public void albums_artists_and_playlists_expand_to_their_tracks() throws Exception {
+		// Names where one starts another, and two albums of one name.
 		Select_tone s = picker("Albums").get();
-		assertArrayEquals(new String[] { "Jazz - 1 File", "Rock - 1 File" }, s.tone_title);
-		Intent r = done(s, 0);
-		assertEquals("[/sdcard/alpha.mp3, /sdcard/mike.mp3]", r.getStringArrayListExtra("selected_links").toString());
-		assertEquals("[0]", r.getIntegerArrayListExtra("selected_pos").toString());
+		assertArrayEquals(new String[] { "Hits - 1 File", "Hits - 2 Files", "Jazz - 1 File", "Rock (Live) - 1 File", "Rock - 1 File" },
+				s.tone_title);
+		Intent r = done(s, 2, 4);
+		assertEquals("[/sdcard/alpha.mp3, /sdcard/mike.mp3, /sdcard/zulu.mp3]", r.getStringArrayListExtra("selected_links").toString());
+		assertEquals("[2, 4]", r.getIntegerArrayListExtra("selected_pos").toString());
 
 		s = picker("Artists").get();
 		assertArrayEquals(new String[] { "Ann - 1 File", "Bob - 2 Files" }, s.tone_title);
@@ -121,10 +127,32 @@ public class ToneTest {
 		assertEquals("[/sdcard/zulu.mp3, /sdcard/mike.mp3]", r.getStringArrayListExtra("selected_links").toString());
 
 		s = picker("Playlists").get();
-		assertArrayEquals(new String[] { "Morning - 1 File", "Road - 2 Files" }, s.tone_title);
-		r = done(s, 0);
-		assertEquals("[/sdcard/alpha.mp3]", r.getStringArrayListExtra("selected_links").toString());
-		assertEquals("[Alpha.mp3]", r.getStringArrayListExtra("selected_names").toString());
+		assertArrayEquals(new String[] { "Morning - 1 File", "Road - 2 Files", "Road (slow) - 1 File" }, s.tone_title);
+		r = done(s, 1);
+		assertEquals("[/sdcard/zulu.mp3, /sdcard/mike.mp3]", r.getStringArrayListExtra("selected_links").toString());
+		assertEquals("[Zulu.mp3, Mike.mp3]", r.getStringArrayListExtra("selected_names").toString());
+	}
+
+	@Test
+	public void a_kind_with_no_rows() throws Exception {
+		host.db.execSQL("update media set is_alarm = 0");
+		Select_tone s = picker("Alarm Tones").get();
+		assertFalse(s.d.isShowing());
+		assertEquals(0, s.list_view.getCount());
+		assertEquals("No Items Found!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leaving_keeps_the_volumes() throws Exception {
+		AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		am.setStreamVolume(AudioManager.STREAM_ALARM, 4, 0);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		for (String kind : new String[] { "Ringtones", "Music" }) {
+			done(picker(kind).get());
+			assertEquals(kind, "3 4 5", am.getStreamVolume(AudioManager.STREAM_RING) + " " + am.getStreamVolume(AudioManager.STREAM_ALARM)
+					+ " " + am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		}
 	}
 
 	@Test
