@@ -712,14 +712,18 @@ public class Add_Alarm extends SherlockActivity implements
 				 tone_links = null;
 			        tone_links = new ArrayList<String>();
 			        try {
-						tone_links.add(getPath(this, audioFileUri));
-						Log.i("link",getPath(this, audioFileUri));
+						// A link with no file path is left out, so saving asks for a tone.
+						String path = getPath(this, audioFileUri);
+						if (path != null)
+							tone_links.add(path);
+						Log.i("link", "" + path);
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
 			        tone_names = null;
 			        tone_names = new ArrayList<String>();
-			        tone_names.add(audioFileUri.getPath());
+			        if (tone_links.size() > 0)
+			        	tone_names.add(audioFileUri.getPath());
 				// Setting old_tone_pos before setSelection(7) makes the resulting onItemSelected
 				// call a no-op.
 				old_tone_pos=7;
@@ -743,7 +747,11 @@ public class Add_Alarm extends SherlockActivity implements
 	                if (cursor.moveToFirst()) {
 	                    return cursor.getString(column_index);
 	                }
-	            } catch (Exception e) {}
+	            } catch (Exception e) {
+	            } finally {
+	                if (cursor != null)
+	                    cursor.close();
+	            }
 	        }
 	        else if ("file".equalsIgnoreCase(uri.getScheme())) {
 	            return uri.getPath();

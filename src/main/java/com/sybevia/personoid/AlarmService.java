@@ -59,7 +59,10 @@ public class AlarmService extends Service
 		{
 			 go = new Intent(this, Days_a.class);
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// Each start is handled at once; not sticky, so the system never restarts it without an
+		// intent.
+		stopSelf(startId);
+		return START_NOT_STICKY;
 	}
 
 }

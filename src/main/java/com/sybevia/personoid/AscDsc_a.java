@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -404,8 +405,19 @@ public class AscDsc_a extends SherlockActivity implements View.OnClickListener, 
         }
 		catch (Exception e)
 		{
-			//this will not take any action
-			//alarm will not sound but the vibration may still run
+			// A link that cannot be played gives way to the phone's default alarm sound.
+			e.printStackTrace();
+			try
+			{
+				mp.reset();
+				mp.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+				mp.prepare();
+				mp.setOnPreparedListener(this);
+				mp.setOnCompletionListener(this);
+			} catch (Exception e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 	}
 	public void vibrate()
@@ -421,7 +433,7 @@ public class AscDsc_a extends SherlockActivity implements View.OnClickListener, 
 	 * the stream volume and opens Main before closing.
 	 */
 	@Override
-	public void finish()
+	public synchronized void finish()
 	{
 		//launched by an alarm
 		if(getIntent().getIntExtra("try", -1) == -1)
@@ -467,6 +479,8 @@ public class AscDsc_a extends SherlockActivity implements View.OnClickListener, 
 
 			if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Log.e("TTS", "This Language is not supported");
+				tts.shutdown();
+				finish();
 			} else 
 			{
 				tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
@@ -537,11 +551,17 @@ public class AscDsc_a extends SherlockActivity implements View.OnClickListener, 
 				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
 				// As in finish, vol 2.0 ends the volume ramp; the music is muted while the time is
 				// spoken.
-				vol = 2.0f;
-				mp.setVolume(0.0f, 0.0f);
+				synchronized (this) {
+					vol = 2.0f;
+					mp.setVolume(0.0f, 0.0f);
+				}
 				tts.speak(play, TextToSpeech.QUEUE_FLUSH, params);
 			}
 
+		} else {
+			// Without a speech engine the screen closes as it would after speaking.
+			tts.shutdown();
+			finish();
 		}
 	}
 
@@ -714,7 +734,10 @@ public class AscDsc_a extends SherlockActivity implements View.OnClickListener, 
 	 * Adds 0.04 per call; with a 3 s sleep, going from 0.2 to 0.8 takes about 15 steps, roughly 45
 	 * s.
 	 */
-	public void update_vol(MediaPlayer mp) {
+	public synchronized void update_vol(MediaPlayer mp) {
+		// finish and onInit set vol to 2 under this lock, so the ramp stops with no step after them.
+		if (vol >= 2)
+			return;
 
 		vol = vol + 0.04f;
 		mp.setVolume(vol, vol); 

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -322,7 +323,8 @@ public class Captcha_a extends SherlockActivity implements View.OnClickListener,
 
 	/**
 	 * The current track plays from the saved seek. After it is prepared, the next track is picked
-	 * at random and seek is cleared, so later tracks start at 0. Any failure here is swallowed.
+	 * at random and seek is cleared, so later tracks start at 0. A failure plays the default alarm
+	 * sound.
 	 */
 	public void play_music() {
 		mp.reset();
@@ -337,7 +339,17 @@ public class Captcha_a extends SherlockActivity implements View.OnClickListener,
 			link_select = rand.nextInt(links.size());
 			seek = 0;
 		} catch (Exception e) {
-
+			// A link that cannot be played gives way to the phone's default alarm sound.
+			e.printStackTrace();
+			try {
+				mp.reset();
+				mp.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+				mp.prepare();
+				mp.setOnPreparedListener(this);
+				mp.setOnCompletionListener(this);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 	}
 
@@ -352,7 +364,7 @@ public class Captcha_a extends SherlockActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void finish() {
+	public synchronized void finish() {
 		// Only a real alarm stops playback and vibration, restores the stream volume and opens
 		// Main. vol = 2 ends the ramp loop whenever info.vol()/100 is below 2.
 		if (getIntent().getIntExtra("try", -1) == -1) {
@@ -399,6 +411,8 @@ public class Captcha_a extends SherlockActivity implements View.OnClickListener,
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Log.e("TTS", "This Language is not supported");
+				tts.shutdown();
+				finish();
 			} else {
 
 			tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
@@ -453,11 +467,17 @@ public class Captcha_a extends SherlockActivity implements View.OnClickListener,
 				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 						"stringId");
 				// vol = 2 halts the ramp, and the player is muted while the time is spoken.
-				vol = 2;
-				mp.setVolume(0, 0);
+				synchronized (this) {
+					vol = 2;
+					mp.setVolume(0, 0);
+				}
 				tts.speak(play, TextToSpeech.QUEUE_FLUSH, params);
 			}
 
+		} else {
+			// Without a speech engine the screen closes as it would after speaking.
+			tts.shutdown();
+			finish();
 		}
 
 	}
@@ -608,7 +628,10 @@ public class Captcha_a extends SherlockActivity implements View.OnClickListener,
  
     }
     
-    public void update_vol(MediaPlayer m){
+    public synchronized void update_vol(MediaPlayer m){
+		// finish and onInit set vol to 2 under this lock, so the ramp stops with no step after them.
+		if (vol >= 2)
+			return;
 		// Steps of 0.04 every 3 s: from 0 with info.vol() 50, the loop stops after 13 steps at
 		// 0.52, about 39 s.
 		vol += 0.04f;

@@ -154,11 +154,9 @@ public class CategoryAdapter extends BaseAdapter implements View.OnClickListener
 		// alarm.
 		if (data[pos].activated() == 0) {
 			remaining.setText("Disabled");
-			notifyDataSetChanged();
 		}
 		if (data[pos].skip == 1 && data[pos].activated() == 1) {
 			remaining.setText("Snoozed: " + data[pos].snooze_duration + " min");
-			notifyDataSetChanged();
 		}
 
 		toggle = (ToggleButton) v.findViewById(R.id.row_toggle);

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -222,6 +223,17 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 			link_select = rand.nextInt(links.size());
 			seek = 0;
 		} catch (Exception e) {
+			// A link that cannot be played gives way to the phone's default alarm sound.
+			e.printStackTrace();
+			try {
+				mp.reset();
+				mp.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+				mp.prepare();
+				mp.setOnPreparedListener(this);
+				mp.setOnCompletionListener(this);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 	}
 
@@ -236,7 +248,7 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void finish() {
+	public synchronized void finish() {
 		// Cleanup runs only for a real alarm. vol = 2 ends the ramp loop for any vol() up to 100.
 		if (getIntent().getIntExtra("try", -1) == -1) {
 			vol = 2;
@@ -247,7 +259,7 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 			mp.release();
 			if (vib != null)
 				vib.cancel();
-			if (info.auto_snooze != 0)
+			if (info.auto_snooze != 0 && auto != null)
 				auto.interrupt();
 			audman.setStreamVolume(AudioManager.STREAM_MUSIC,
 					orig_stream_vol, 0);
@@ -276,6 +288,8 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Log.e("TTS", "This Language is not supported");
+				tts.shutdown();
+				finish();
 			} else {
 
 				tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
@@ -325,10 +339,16 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 				params.put("utteranceId", "stringId");
 				// vol = 2 stops the ramp while the music is muted. The utterance id is needed for
 				// the completion callback to fire.
-				vol = 2;
-				mp.setVolume(0, 0);
+				synchronized (this) {
+					vol = 2;
+					mp.setVolume(0, 0);
+				}
 				tts.speak(play, TextToSpeech.QUEUE_FLUSH, params);
 			}
+		} else {
+			// Without a speech engine the screen closes as it would after speaking.
+			tts.shutdown();
+			finish();
 		}
 
 	}
@@ -482,7 +502,10 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 		wind.addFlags(android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 	}
 
-	public void update_vol(MediaPlayer m) {
+	public synchronized void update_vol(MediaPlayer m) {
+		// finish and onInit set vol to 2 under this lock, so the ramp stops with no step after them.
+		if (vol >= 2)
+			return;
 		vol += 0.04f;
 		mp.setVolume(vol, vol);
 		Log.i("updated", vol + "");

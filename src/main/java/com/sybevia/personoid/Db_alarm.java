@@ -163,6 +163,7 @@ public class Db_alarm extends SQLiteOpenHelper {
             }while(c.moveToNext());
 
         }
+        c.close();
         db.close();
         return to_ret;
     }
@@ -185,6 +186,8 @@ public class Db_alarm extends SQLiteOpenHelper {
                                         c.getInt(26), c.getInt(27));
             }
         }
+        c.close();
+        db.close();
         return to_ret;
     }
 
@@ -221,6 +224,7 @@ public class Db_alarm extends SQLiteOpenHelper {
         Cursor c = db.rawQuery("select * from " + table_alarm_info, null);
         c.moveToLast();
         int id = c.getInt(0);
+        c.close();
         db.close();
         return id;
     }
@@ -249,6 +253,7 @@ public class Db_alarm extends SQLiteOpenHelper {
                             c.getInt(19), c.getInt(20), c.getInt(21),
                             c.getInt(22), c.getInt(23), c.getInt(24),
                             c.getInt(25), c.getInt(26));
+        c.close();
 
         int cc = return_last_id();
         db = this.getReadableDatabase();
@@ -261,6 +266,7 @@ public class Db_alarm extends SQLiteOpenHelper {
                 k.add(c.getString(1));
             }while(c.moveToNext());
         }
+        c.close();
 
         tone_settings(cc, k);
         db.close();
@@ -277,6 +283,8 @@ public class Db_alarm extends SQLiteOpenHelper {
                 k.add(c.getString(1));
             }while(c.moveToNext());
         }
+        c.close();
+        db.close();
 
         return k;
     }

@@ -58,6 +58,7 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 	int noti_id;
 	float text_size;
 	Dialog option_dialog;
+	Timer clock_timer;
 	float rate_total;
 	Button done;
 	RatingBar rate_feature, rate_ui, rate_relaib;
@@ -131,7 +132,7 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 		}
 		TextView clock = (TextView) findViewById(R.id.alarm_clock);
 		clock.setText(String.format("%02d:%02d " + am_pm, hr, min));
-		Timer clock_timer = new Timer();
+		clock_timer = new Timer();
 		// Milliseconds left until the next whole minute, so each tick lands on a minute change. At
 		// 45 seconds past the minute, 60 - 45 = 15, giving 15000 ms.
 		int delay = (60 - (int) (Calendar.getInstance().getTimeInMillis() / 1000 % 60)) * 1000;// synchronzed
@@ -326,6 +327,13 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 		TextView clock = (TextView) findViewById(R.id.alarm_clock);
 		clock.setText(String.format("%02d:%02d " + am_pm, hr, min));
 		super.onResume();
+	}
+
+	// The clock's timer is created in onCreate, so it ends with the activity.
+	@Override
+	protected void onDestroy() {
+		clock_timer.cancel();
+		super.onDestroy();
 	}
 
 	final void populatelist() {

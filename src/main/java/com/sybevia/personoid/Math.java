@@ -10,7 +10,7 @@ public class Math {
 	 */
 	public ArrayList<String> get_eq(){// returns a random equation and its result
 	ArrayList<String> values = new ArrayList<String>();
-	String eq = "((((";
+	String eq = "(((";
 	int ans;
 	int temp;
 	Random rand = new Random();
@@ -23,7 +23,7 @@ public class Math {
 		case 0:
 			temp = rand.nextInt(10) + 1;
 			ans = ans + temp;
-			eq += " + "+ Integer.toString(temp) + ")";
+			eq += " + "+ Integer.toString(temp);
 			break;
 		case 1:
 			temp = rand.nextInt(10) + 1;

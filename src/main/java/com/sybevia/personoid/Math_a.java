@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Bundle;
@@ -260,7 +261,19 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 			seek = 0;
 		} catch (Exception e)
 		{
-
+			// A link that cannot be played gives way to the phone's default alarm sound.
+			e.printStackTrace();
+			try
+			{
+				mp.reset();
+				mp.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+				mp.prepare();
+				mp.setOnPreparedListener(this);
+				mp.setOnCompletionListener(this);
+			} catch (Exception e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 
 	}
@@ -276,7 +289,7 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 	}
 
 	@Override
-	public void finish()
+	public synchronized void finish()
 	{
 		// The "try" extra is -1 for a real alarm. In a practice run init_resume never ran, so mp,
 		// info and audman are null and must not be touched.
@@ -328,6 +341,8 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED)
 			{
 				Log.e("TTS", "This Language is not supported");
+				tts.shutdown();
+				finish();
 			}
 			else
 			{
@@ -382,10 +397,16 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
 				// Muting the player and pushing vol past the target keeps the music and the ramp
 				// from covering the speech.
-				vol=2;
-				mp.setVolume(0, 0);
+				synchronized (this) {
+					vol=2;
+					mp.setVolume(0, 0);
+				}
 				tts.speak(play, 0, params);
 			}
+		} else {
+			// Without a speech engine the screen closes as it would after speaking.
+			tts.shutdown();
+			finish();
 		}
 	}
 
@@ -552,8 +573,11 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 		wind.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 	}
 	
-	public void update_vol(MediaPlayer m)
+	public synchronized void update_vol(MediaPlayer m)
 	{
+		// finish and onInit set vol to 2 under this lock, so the ramp stops with no step after them.
+		if (vol >= 2)
+			return;
 		vol += 0.04f;
 		mp.setVolume(vol, vol);
 		Log.i("updated", ""+vol);

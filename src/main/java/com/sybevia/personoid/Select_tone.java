@@ -114,7 +114,7 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 		else if(val_rec.equals("Ringtones")){
 			setVolumeControlStream(AudioManager.STREAM_RING);
 			current_vol=aud.getStreamVolume(AudioManager.STREAM_RING);
-			aud.setStreamVolume(AudioManager.STREAM_RING, aud.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
+			aud.setStreamVolume(AudioManager.STREAM_RING, aud.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
 		}
 		else if(val_rec.equals("Music")){
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -615,6 +615,15 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 			Log.i("ring playing and stopped", "ring stopped");
 		}
 		super.onStop();
+	}
+
+	// A plain stop keeps the reset player for reuse, so it is released here when the screen goes
+	// without finish().
+	@Override
+	protected void onDestroy() {
+		if (song != null && finish != 1)
+			song.release();
+		super.onDestroy();
 	}
 	@Override
 	public void onClick(View arg0) {

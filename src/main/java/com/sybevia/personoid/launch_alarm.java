@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -67,6 +68,7 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 	TextView clock,launch_date,description;
 	Button snooze_b,stop_b;
 	Window wind;
+	Timer clock_timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -218,7 +220,7 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 				
 			}
 		};
-		Timer clock_timer=new Timer();
+		clock_timer=new Timer();
 		// Aligns ticks to the next whole minute; at 37 s past the minute the delay is (60-37)*1000
 		// = 23000 ms, and at 0 s it is a full 60000 ms.
 		int delay=(60-(int)(((time_millis)/1000)%60))*1000;
@@ -333,8 +335,8 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 	}
 	
 	/**
-	 * Picks a fresh random link on every call, including after each track completes. Any failure
-	 * is swallowed. Playback and the volume ramp start in onPrepared.
+	 * Picks a fresh random link on every call, including after each track completes. A link that
+	 * fails plays the default alarm sound instead. Playback and the volume ramp start in onPrepared.
 	 */
 	public void play_music(){
 		mp.reset();
@@ -348,6 +350,17 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 			mp.setOnCompletionListener(this);
 			mp.seekTo(seek);
 		} catch (Exception e) {
+			// A link that cannot be played gives way to the phone's default alarm sound.
+			e.printStackTrace();
+			try {
+				mp.reset();
+				mp.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+				mp.prepare();
+				mp.setOnPreparedListener(this);
+				mp.setOnCompletionListener(this);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 	}
 	
@@ -468,12 +481,13 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 	        return super.onKeyUp(keyCode, event);
 	   }
 	
-	public void finish(){
+	public synchronized void finish(){
 		// Any value of 2 or more ends the ramp loop for info.vol() below 200. Clearing flash_check
 		// ends the flash loop.
 		vol=2;
 		finished=1;
 		flash_check=0;
+		clock_timer.cancel();
 		mp.stop();
 		mp.release();
 		if(vib!=null)
@@ -571,6 +585,11 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 			if (result == TextToSpeech.LANG_MISSING_DATA
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Log.e("TTS", "This Language is not supported");
+				tts.shutdown();
+				Intent home = new Intent(launch_alarm.this, Main.class);
+				home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(home);
+				finish();
 			}else{
 			// Utterance callbacks arrive off the UI thread, hence runOnUiThread.
 			tts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
@@ -624,11 +643,20 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
               params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
 
 				// Ends the volume ramp so it cannot raise the music over the speech.
-				vol=2.0f;
-				mp.setVolume(0, 0);
+				synchronized (this) {
+					vol=2.0f;
+					mp.setVolume(0, 0);
+				}
 				tts.speak(play, TextToSpeech.QUEUE_FLUSH, params);
 			}
 			
+		} else {
+			// Without a speech engine the screen closes as it would after speaking.
+			tts.shutdown();
+			Intent home = new Intent(launch_alarm.this, Main.class);
+			home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(home);
+			finish();
 		}
 		
 	}
@@ -718,7 +746,10 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 		
 	}
 	
-	public void update_vol(final MediaPlayer m){
+	public synchronized void update_vol(final MediaPlayer m){
+		// finish and onInit set vol to 2 under this lock, so the ramp stops with no step after them.
+		if (vol >= 2)
+			return;
 		// Adds 0.04 every 3 s. For info.vol() of 50 (target 0.5), that is twelve steps over about
 		// 36 s, ending near 0.53, since the check comes before each step.
 		vol+=0.04f;

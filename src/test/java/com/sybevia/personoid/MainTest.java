@@ -119,8 +119,19 @@ public class MainTest {
 		m = start_main();
 		assertEquals("15:00 ", text(m, R.id.alarm_clock));
 		assertNull(ShadowDialog.getLatestDialog());
-		start_main();
+		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup().visible();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rate_done));
+		// The clock's timer ends with the screen.
+		c.pause().stop().destroy();
+		assert_cancelled(c.get().clock_timer);
+	}
+
+	/** A cancelled Timer takes no more tasks. */
+	static void assert_cancelled(java.util.Timer t) {
+		assertThrows(IllegalStateException.class, () -> t.schedule(new java.util.TimerTask() {
+			public void run() {
+			}
+		}, 60000));
 	}
 
 	@Test
@@ -324,6 +335,12 @@ public class MainTest {
 		Main m = with_alarm();
 		int id = m.data[0].getid();
 		new Db_alarm(co).iskip(id, 1);
+		int[] changes = { 0 };
+		m.main_adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
 		m.populatelist();
 		assertEquals("Snoozed: 5 min", row_text(m, 0, R.id.row_rem_time));
 		row(m, 0).findViewById(R.id.row_toggle).performClick();
@@ -332,6 +349,9 @@ public class MainTest {
 		assertFalse(pending(co, id));
 		assertEquals("No Alarm", text(m, R.id.next_alarm_time));
 		assertEquals("Disabled", row_text(m, 0, R.id.row_rem_time));
+		// Drawing a snoozed or disabled row does not change the list again: one change for the
+		// reload, one for the toggle.
+		assertEquals(2, changes[0]);
 		row(m, 0).findViewById(R.id.row_toggle).performClick();
 		assertEquals(1, rows(co)[0].activated());
 		assertTrue(pending(co, id));

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
 import com.BitsnLogics.AlarmClockWise.R;
@@ -131,6 +133,7 @@ public class RingTest {
 		la.snooze_b.performClick();
 		assert_snoozed();
 		assertTrue(la.isFinishing());
+		MainTest.assert_cancelled(la.clock_timer);
 		la = ring(1, 0, 0, 0, 0, 0);
 		la.onBackPressed();
 		assert_snoozed();
@@ -168,8 +171,8 @@ public class RingTest {
 	}
 
 	/** Snoozes (1) or stops (0) a ringing alarm that has a hurdle, and starts the hurdle it hands over to. */
-	Activity hurdle(int barrier, int snooze, int repeat, int flash) {
-		launch_alarm la = ring(repeat, barrier, 0, flash, 0, 0);
+	Activity hurdle(int barrier, int snooze, int repeat, int flash, int speak) {
+		launch_alarm la = ring(repeat, barrier, 0, flash, speak, 0);
 		(snooze == 1 ? la.snooze_b : la.stop_b).performClick();
 		assertTrue(la.isFinishing());
 		Intent i = started();
@@ -185,7 +188,7 @@ public class RingTest {
 
 	@Test
 	public void random_hurdle_is_one_of_four() {
-		Activity a = hurdle(5, 1, 1, 0);
+		Activity a = hurdle(5, 1, 1, 0, 0);
 		assertTrue(a instanceof Captcha_a || a instanceof Math_a || a instanceof AscDsc_a || a instanceof Days_a);
 		assertEquals(0, db.ret_alarm_row(id).getskip());
 	}
@@ -194,13 +197,67 @@ public class RingTest {
 	@Test
 	public void hurdles_flash() throws Exception {
 		for (int barrier = 1; barrier <= 3; barrier++) {
-			Activity a = hurdle(barrier, 1, 1, 1);
+			Activity a = hurdle(barrier, 1, 1, 1, 0);
 			android.hardware.Camera cam = a instanceof Captcha_a ? ((Captcha_a) a).cam : a instanceof Math_a ? ((Math_a) a).cam : ((AscDsc_a) a).cam;
 			for (int t = 0; t < 200 && !shadowOf(cam).isPreviewing(); t++)
 				Thread.sleep(10);
 			assertTrue(shadowOf(cam).isPreviewing());
 			a.finish();
 		}
+	}
+
+	/** Gives a hurdle its right answer. */
+	static void solve(Activity a) {
+		if (a instanceof Captcha_a) {
+			((Captcha_a) a).captcha_input.setText(((Captcha_a) a).current_captcha.toLowerCase());
+			((Captcha_a) a).captcha_submit.performClick();
+		} else if (a instanceof Math_a) {
+			((Math_a) a).math_input.setText(((Math_a) a).eqs.get(1));
+			((Math_a) a).math_submit.performClick();
+		} else if (a instanceof AscDsc_a)
+			tap((AscDsc_a) a, ((AscDsc_a) a).choice == 0);
+		else
+			a.findViewById(R.id.days_bg).findViewWithTag(((Days_a) a).list_days.get(1)).performClick();
+	}
+
+	static android.media.MediaPlayer player(Activity a) {
+		return a instanceof Captcha_a ? ((Captcha_a) a).mp : a instanceof Math_a ? ((Math_a) a).mp
+				: a instanceof AscDsc_a ? ((AscDsc_a) a).mp : ((Days_a) a).mp;
+	}
+
+	/**
+	 * With spoken time, a speech engine that fails to start (first round) or lacks the language
+	 * (second round) still lets the ringing screen and each hurdle close.
+	 */
+	@Test
+	public void speech_that_fails_still_closes() {
+		for (int status : new int[] { TextToSpeech.ERROR, TextToSpeech.SUCCESS }) {
+			if (status == TextToSpeech.SUCCESS)
+				ShadowTextToSpeech.reset();
+			launch_alarm la = ring(1, 0, 0, 0, 1, 0);
+			la.stop_b.performClick();
+			la.onInit(status);
+			assertTrue(la.isFinishing());
+			assertEquals(Main.class.getName(), started().getComponent().getClassName());
+			for (int b = 1; b <= 4; b++) {
+				Activity a = hurdle(b, 1, 1, 0, 1);
+				solve(a);
+				assertFalse(a.isFinishing());
+				((TextToSpeech.OnInitListener) a).onInit(status);
+				assertTrue(a.getClass().getName(), a.isFinishing());
+			}
+		}
+	}
+
+	/** Links that can't be played give the phone's default alarm sound, ringing and in each hurdle. */
+	@Test
+	public void unplayable_links_sound_the_default_alarm() {
+		for (String l : LINKS)
+			ShadowMediaPlayer.addException(DataSource.toDataSource(l), new java.io.IOException("gone"));
+		DataSource alarm = DataSource.toDataSource(co, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+		assertEquals(alarm, shadowOf(ring(1, 0, 0, 0, 0, 0).mp).getDataSource());
+		for (int b = 1; b <= 4; b++)
+			assertEquals(alarm, shadowOf(player(hurdle(b, 1, 1, 0, 0))).getDataSource());
 	}
 
 	/** The ringing goes on in the hurdle, back is ignored, and the right answer snoozes. */
@@ -217,7 +274,7 @@ public class RingTest {
 
 	@Test
 	public void captcha_hurdle() {
-		Captcha_a c = (Captcha_a) hurdle(1, 1, 1, 0);
+		Captcha_a c = (Captcha_a) hurdle(1, 1, 1, 0, 0);
 		String task = c.current_captcha;
 		c.captcha_input.setText("-");
 		c.captcha_submit.performClick();
@@ -231,7 +288,7 @@ public class RingTest {
 
 	@Test
 	public void math_hurdle_stops_once_alarm() {
-		Math_a m = (Math_a) hurdle(2, 0, 0, 0);
+		Math_a m = (Math_a) hurdle(2, 0, 0, 0, 0);
 		ArrayList<String> task = m.eqs;
 		m.math_input.setText("" + (Integer.parseInt(m.eqs.get(1)) + 1));
 		m.math_submit.performClick();
@@ -257,7 +314,7 @@ public class RingTest {
 
 	@Test
 	public void ascdsc_hurdle() {
-		AscDsc_a a = (AscDsc_a) hurdle(3, 1, 1, 0);
+		AscDsc_a a = (AscDsc_a) hurdle(3, 1, 1, 0, 0);
 		for (int i = 0; i < 6; i++)
 			a.unsorted_view[i].setText("" + (i + 1));
 		tap(a, a.choice == 1);
@@ -269,7 +326,7 @@ public class RingTest {
 
 	@Test
 	public void days_hurdle() {
-		Days_a d = (Days_a) hurdle(4, 1, 1, 0);
+		Days_a d = (Days_a) hurdle(4, 1, 1, 0, 0);
 		assertEquals(2, d.cal.get(Calendar.DAY_OF_WEEK));
 		int answer = d.list_days.get(1);
 		d.findViewById(R.id.days_bg).findViewWithTag(answer % 7 + 1).performClick();
@@ -334,5 +391,8 @@ public class RingTest {
 					new Intent(co, AlarmService.class).putExtra("id", barrier)).create().startCommand(0, 1).get();
 			assertEquals(screens[barrier - 1].getName(), s.go.getComponent().getClassName());
 		}
+		// Not sticky, so it is never restarted without an intent.
+		assertEquals(android.app.Service.START_NOT_STICKY, Robolectric.buildService(AlarmService.class).create().get()
+				.onStartCommand(new Intent(co, AlarmService.class).putExtra("id", 1), 0, 1));
 	}
 }

@@ -172,6 +172,11 @@ public class ToneTest {
 				new Intent().setData(Uri.parse("content://media/external/audio/media/10")));
 		assertEquals("[/sdcard/zulu.mp3]", add.tone_links.toString());
 		assertEquals("1 Alarm tone selected", add.tone_selected_count.getText().toString());
+		// A link with no file behind it gives no tone.
+		shadowOf(add).receiveResult(asked, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/audio/media/99")));
+		assertEquals("[]", add.tone_links.toString());
+		assertEquals("0 Alarm tone selected", add.tone_selected_count.getText().toString());
 	}
 
 	@Test
