@@ -169,7 +169,7 @@ public class AscDsc_a extends SherlockActivity implements View.OnClickListener, 
 			unsorted[i]=values_rand.nextInt(999)+1;
 			unsorted_view[i].setText(Integer.toString(unsorted[i]));
 			unsorted_view[i].setPadding(5, padding_px, 0, 0);
-			unsorted_view[i].setTextSize((float) 30);
+			unsorted_view[i].setTextSize(30);
 			// Clears checks from the previous round so every number can be tapped again.
 			if(unsorted_view[i].isChecked())
 			{
@@ -188,7 +188,7 @@ public class AscDsc_a extends SherlockActivity implements View.OnClickListener, 
 		unsorted_view[id].setTextColor(Color.parseColor("#50262525"));		
 		sorted_view[sorted_pointer].setText(unsorted_view[id].getText());
 		sorted_view[sorted_pointer].setPadding(5, padding_px, 0, 0);
-		sorted_view[sorted_pointer].setTextSize((float) 30);
+		sorted_view[sorted_pointer].setTextSize(30);
 		layout_sorted.addView(sorted_view[sorted_pointer]);
 		sorted[sorted_pointer]=Integer.parseInt(unsorted_view[id].getText().toString());
 		sorted_pointer++;

@@ -51,7 +51,7 @@ public class CategoryAdapter extends BaseAdapter implements View.OnClickListener
 
 		if (v == null) {
 			LayoutInflater vi = (LayoutInflater) co
-					.getSystemService(co.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.main_row, null);
 		}
 

@@ -188,7 +188,7 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 		// info.vol()/100. Example: start 0.2 with target 60 takes about 11 steps, roughly 33 s.
 		vol = getIntent().getFloatExtra("volume", -1);
 		mp.setVolume(vol, vol);
-		audman = (AudioManager) this.getSystemService(this.AUDIO_SERVICE);
+		audman = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// The original music volume is saved so finish() can restore it.
 		orig_stream_vol = audman.getStreamVolume(AudioManager.STREAM_MUSIC);
 		audman.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
@@ -374,7 +374,7 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 			PendingIntent pi = PendingIntent.getActivity(this, id, i,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) this
-					.getSystemService(this.ALARM_SERVICE);
+					.getSystemService(ALARM_SERVICE);
 			Calendar calendar = Calendar.getInstance();
 			info = null;
 			Log.i("id", "" + id);
@@ -403,7 +403,7 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 		// finish() runs after the utterance completes.
 		if (info.speak_time() == 1) {
 			Log.i("id3", "" + id);
-			mp.setVolume((float) 0.1, (float) 0.1);
+			mp.setVolume(0.1f, 0.1f);
 
 			Log.i("id4", "" + id);
 			sun.setEnabled(false);
@@ -432,7 +432,7 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 		i.putExtra("id", info.getid());
 		PendingIntent pi = PendingIntent.getActivity(this, id, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager am = (AlarmManager) this.getSystemService(this.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 
 		Calendar calendar = Calendar.getInstance();
 		// Snooze counts from the current moment and is not rounded to a minute.
@@ -440,7 +440,7 @@ public class Days_a extends SherlockActivity implements View.OnClickListener,
 		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 
 		if (info.speak_time() == 1) {
-			mp.setVolume((float) 0.1, (float) 0.1);
+			mp.setVolume(0.1f, 0.1f);
 			sun.setEnabled(false);
 			mon.setEnabled(false);
 			tue.setEnabled(false);

@@ -273,9 +273,9 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(
 					Calendar.MINUTE,
-					((int) ((data[cur_position].days_left() * 24
+					((data[cur_position].days_left() * 24
 							+ data[cur_position].hours_left()) * 60 + data[cur_position]
-								.mins_left())) - 1);
+								.mins_left()) - 1);
 			calendar.add(Calendar.SECOND, secs);
 			// A switched-off copy stays unarmed, like the alarm it copies.
 			if (data[cur_position].activated() == 1)
@@ -356,7 +356,7 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 		// find the soonest activated alarm
 		while (f == false && counter < data.length) {
 			if (data[counter].activated() == 1) {
-				minimum = ((int) data[counter].days_left() * 24 * 60 + data[counter]
+				minimum = (data[counter].days_left() * 24 * 60 + data[counter]
 						.hours_left() * 60 + data[counter].mins_left());
 				min.add(counter);
 				f = true;
@@ -369,10 +369,10 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 			// Scans on from the entry after the first match. A strictly smaller total is required,
 			// so on a tie the earlier alarm is kept.
 			for (int i = counter; i < data.length; i++) {
-				if (((int) data[i].days_left() * 24 * 60 + data[i].hours_left()
+				if ((data[i].days_left() * 24 * 60 + data[i].hours_left()
 						* 60 + data[i].mins_left()) < minimum
 						&& data[i].activated() == 1) {
-					minimum = ((int) data[i].days_left() * 24 * 60
+					minimum = (data[i].days_left() * 24 * 60
 							+ data[i].hours_left() * 60 + data[i].mins_left());
 					min.add(i);
 				}
@@ -385,7 +385,7 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 		if (data.length != 0 && f != false) {
 			Log.i("4", "1");
 			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.DAY_OF_WEEK, (int) data[index].days_left());
+			cal.add(Calendar.DAY_OF_WEEK, data[index].days_left());
 			cal.add(Calendar.HOUR_OF_DAY, data[index].hours_left());
 			cal.add(Calendar.MINUTE, data[index].mins_left());
 			// Calendar.DAY_OF_WEEK starts at 1 for Sunday, so subtracting 1 indexes this

@@ -173,7 +173,7 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 		id = info.getid();
 		rand = new Random();
 		mp = new MediaPlayer();
-		vol = (float) getIntent().getFloatExtra("volume", -1);
+		vol = getIntent().getFloatExtra("volume", -1);
 		mp.setVolume(vol, vol);
 		
 		// set audio stream volume
@@ -181,7 +181,7 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 		// The original stream volume is kept so finish can restore it.
 		orig_stream_vol = audman.getStreamVolume(AudioManager.STREAM_MUSIC);
 		audman.setStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
-		Log.i("volums",""+((float)info.vol()/(float)100));
+		Log.i("volums",""+(info.vol() / 100f));
 		
 		if (info.flash() == 1)
 		{
@@ -595,7 +595,7 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 				
 				// Raises the volume by 0.04 every 3 seconds until it passes info.vol()/100. From 0
 				// with info.vol() of 20 that takes about 6 steps, roughly 18 seconds.
-				while (vol <= (float)info.vol()/(float)100)
+				while (vol <= info.vol() / 100f)
 				{
 					update_vol(mp);
 					try
@@ -605,7 +605,7 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 					{
 						e.printStackTrace();
 					}
-					Log.i("vol, info.vol", "" + vol + " , " + (float)info.vol()/(float)100);
+					Log.i("vol, info.vol", "" + vol + " , " + info.vol() / 100f);
 				}
 			}
 		};

@@ -347,7 +347,7 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 		// A later plain click (from_long 0) on a playing preview stops it.
 		if( ((val_rec.equals("Ringtones")) || (val_rec.equals("Alarm Tones"))) && ((ring !=null) && (ring.isPlaying() || (from_long==1)) )){
 			if(from_long==0){
-				rm.getRingtone((int)pos).stop();
+				rm.getRingtone(pos).stop();
 			}
 			if(old_pos == pos){
 				if(list_view.isItemChecked(pos))
@@ -376,7 +376,7 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 				setVolumeControlStream(AudioManager.STREAM_ALARM);
 			if(val_rec.equals("Ringtones"))
 				setVolumeControlStream(AudioManager.STREAM_RING);
-			ring = rm.getRingtone((int)pos);
+			ring = rm.getRingtone(pos);
 			ring.play();
 		}
 		else if(val_rec.equals("Music")){
@@ -384,7 +384,7 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 			if (song == null)
 				song = new MediaPlayer();
 			
-			cursor.moveToPosition((int)pos);
+			cursor.moveToPosition(pos);
 			String filename = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.MediaColumns.DATA));
 			
 			if(song.isPlaying()){

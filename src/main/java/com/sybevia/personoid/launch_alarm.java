@@ -129,7 +129,7 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 		audman.setStreamVolume(AudioManager.STREAM_MUSIC,
                 100,
                 0);
-		Log.i("volums", ""+((float)info.vol()/(float)100));
+		Log.i("volums", ""+(info.vol()/100f));
 		seek=0;
 		// Must match the player volume set above, because the ramp in update_vol adds to this
 		// value.
@@ -764,7 +764,7 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 				
 				
 				// The target is info.vol() read as a percentage of full player volume.
-				while(vol<=((float)info.vol()/(float)100)){
+				while(vol<=(info.vol()/100f)){
 					update_vol(mp);
 					try {
 						Thread.sleep(3000);
@@ -772,7 +772,7 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 						e.printStackTrace();
 					}
 					
-					Log.i("vol, info.vol", vol+" , "+((float)info.vol()/(float)100));
+					Log.i("vol, info.vol", vol+" , "+(info.vol()/100f));
 				}
 			}
 		};
