@@ -930,9 +930,9 @@ public class Add_Alarm extends SherlockActivity implements
 			cal.add(Calendar.MINUTE, mins);
 			su=day[0];m=day[1];t=day[2];w=day[3];th=day[4];f=day[5];s=day[6];
 		}
-		int id=-1,set_32_hours;
+		int id=-1,activated;
 
-		set_32_hours=1;
+		activated=1;
 		boolean valid=true;
 		if(valid)
 		{
@@ -947,7 +947,7 @@ public class Add_Alarm extends SherlockActivity implements
 
 			// The second-to-last value is the total minutes until the alarm. Example: 1 day 8 h 35
 			// min gives 1440+480+35 = 1955.
-			db.insert_alarm_info(cur_id, description, nap, hrs, mins, repeat, s, su, m, t, w, th, f, vol, snooze_dur, auto_snooze, max_snooze, barrier_option, vibrate, force_wakeup, flash, speak_time, hour_left, min_left,  days_left, days_left*1440+hour_left*60+min_left, set_32_hours);
+			db.insert_alarm_info(cur_id, description, nap, hrs, mins, repeat, s, su, m, t, w, th, f, vol, snooze_dur, auto_snooze, max_snooze, barrier_option, vibrate, force_wakeup, flash, speak_time, hour_left, min_left,  days_left, days_left*1440+hour_left*60+min_left, activated);
 			id=db.return_last_id();
 			if(edit!=1)
 				db.tone_settings(id,tone_links);

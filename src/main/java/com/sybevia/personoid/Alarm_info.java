@@ -8,7 +8,7 @@ public class Alarm_info implements Serializable
 {
 	String description;
 	int id;
-	int/*flag*/nap;
+	int nap; // flag
 	int time_hrs;
 	int time_mins;
 	int repeat;

@@ -24,7 +24,7 @@ public class CategoryAdapter extends BaseAdapter implements View.OnClickListener
 	RelativeLayout rl;
 	private Alarm_info[] data;
 	private Context co;
-	private com.sybevia.personoid.Main catActivity;
+	private Main catActivity;
 
 	public CategoryAdapter(Context c, Alarm_info[] datas) {
 		co = c;

@@ -150,11 +150,11 @@ public class Db_alarm extends SQLiteOpenHelper {
         int i = 0;
         if (c != null && c.moveToFirst()) {
             do{
-                int rrr[] = {c.getInt(6), c.getInt(7), c.getInt(8),
+                int days[] = {c.getInt(6), c.getInt(7), c.getInt(8),
                                  c.getInt(9), c.getInt(10), c.getInt(11), c.getInt(12)};
                 to_ret[i] = new Alarm_info(c.getInt(0), c.getString(1), c.getInt(2),
                                             c.getInt(3), c.getInt(4), c.getInt(5),
-                                            rrr, c.getInt(13), c.getInt(14), c.getInt(15),
+                                            days, c.getInt(13), c.getInt(14), c.getInt(15),
                                             c.getInt(16), c.getInt(17), c.getInt(18),
                                             c.getInt(19), c.getInt(20), c.getInt(21),
                                             c.getInt(22), c.getInt(23), c.getInt(24),
@@ -176,11 +176,11 @@ public class Db_alarm extends SQLiteOpenHelper {
 
         if (c != null && c.moveToFirst()) {
             if (c != null){
-                int rrr[] = {c.getInt(6), c.getInt(7), c.getInt(8),
+                int days[] = {c.getInt(6), c.getInt(7), c.getInt(8),
                                  c.getInt(9), c.getInt(10), c.getInt(11), c.getInt(12)};
                 to_ret = new Alarm_info(c.getInt(0), c.getString(1), c.getInt(2),
                                         c.getInt(3), c.getInt(4), c.getInt(5),
-                                        rrr, c.getInt(13), c.getInt(14), c.getInt(15), c.getInt(16),
+                                        days, c.getInt(13), c.getInt(14), c.getInt(15), c.getInt(16),
                                         c.getInt(17), c.getInt(18), c.getInt(19), c.getInt(20),
                                         c.getInt(21), c.getInt(22), c.getInt(23), c.getInt(24),
                                         c.getInt(26), c.getInt(27));
@@ -255,20 +255,20 @@ public class Db_alarm extends SQLiteOpenHelper {
                             c.getInt(25), c.getInt(26));
         c.close();
 
-        int cc = return_last_id();
+        int copy_id = return_last_id();
         db = this.getReadableDatabase();
         // Throws SQLiteException if no tone table exists for the source id.
         c = db.rawQuery("select * from tone" + id, null);
-        ArrayList<String> k = new ArrayList<String>();
+        ArrayList<String> links = new ArrayList<String>();
 
         if(c.moveToFirst()){
             do{
-                k.add(c.getString(1));
+                links.add(c.getString(1));
             }while(c.moveToNext());
         }
         c.close();
 
-        tone_settings(cc, k);
+        tone_settings(copy_id, links);
         db.close();
     }
 
@@ -276,17 +276,17 @@ public class Db_alarm extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // Throws SQLiteException if the alarm never had tone_settings called.
         Cursor c = db.rawQuery("select * from tone" + id, null);
-        ArrayList<String> k = new ArrayList<String>();
+        ArrayList<String> links = new ArrayList<String>();
 
         if(c.moveToFirst()){
             do{
-                k.add(c.getString(1));
+                links.add(c.getString(1));
             }while(c.moveToNext());
         }
         c.close();
         db.close();
 
-        return k;
+        return links;
     }
 
     public void delete(int id){

@@ -626,11 +626,11 @@ public class Select_tone extends SherlockListActivity implements AdapterView.OnI
 		super.onDestroy();
 	}
 	@Override
-	public void onClick(View arg0) {
-		if(arg0 == done){
+	public void onClick(View v) {
+		if(v == done){
 			finish();
 		}
-		else if(arg0 ==select){
+		else if(v ==select){
 			// select_all mirrors the button label: 0 means the next tap checks all rows, 1 means
 			// it clears them.
 			if(select_all==0){

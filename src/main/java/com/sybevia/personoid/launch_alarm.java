@@ -689,22 +689,22 @@ TextToSpeech.OnUtteranceCompletedListener,SurfaceHolder.Callback, View.OnClickLi
 		}else if(ids==4){
 			bar_class=Days_a.class;
 		}
-		Intent captcha=new Intent(launch_alarm.this, bar_class);
-		captcha.putExtra("link_select", link_select);
+		Intent bar_intent=new Intent(launch_alarm.this, bar_class);
+		bar_intent.putExtra("link_select", link_select);
 		Log.i("link select 2", ""+link_select);
-		captcha.putExtra("links", links);
-		captcha.putExtra("info", info);
+		bar_intent.putExtra("links", links);
+		bar_intent.putExtra("info", info);
 		try {
 			// Reading the position can throw depending on player state; the extra is then simply
 			// omitted.
-			captcha.putExtra("seek",mp.getCurrentPosition());
+			bar_intent.putExtra("seek",mp.getCurrentPosition());
 		} catch (Exception e) {
 		}
 		
-		captcha.putExtra("snooze", snooze);
-		captcha.putExtra("volume", vol);
-		captcha.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(captcha);
+		bar_intent.putExtra("snooze", snooze);
+		bar_intent.putExtra("volume", vol);
+		bar_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(bar_intent);
 		finish();
 	}
 	
