@@ -339,15 +339,12 @@ public class Add_Alarm extends SherlockActivity implements
 				int hour_left = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				int min_left = a_info.time_mins()
 						- Calendar.getInstance().get(Calendar.MINUTE);
-				int days = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 				hour_left = a_info.time_hrs() - hour_left;
 				if (min_left < 0) {
 					min_left += 60;
 					hour_left--;
 				}
-				days--;
 				if (hour_left < 0) {
-					int k = days + 1;
 					hour_left += 24;
 				}
 				nap_hrs.setText("" + hour_left);

@@ -209,7 +209,7 @@ public class AscDsc_a extends SherlockActivity implements View.OnClickListener, 
 			
 		};
 		// The answer is judged only after all six taps; equal neighbours pass in both orders.
-		if(sorted_pointer==6)
+		if(sorted_pointer==size)
 		{
 			boolean flag=true;
 			// Compares the five adjacent pairs and stops at the first pair out of order.

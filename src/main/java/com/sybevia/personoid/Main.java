@@ -117,7 +117,7 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 		String am_pm = "PM";
 		hr = cal.get(Calendar.HOUR_OF_DAY);
 		min = cal.get(Calendar.MINUTE);
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Main.this);
+		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Main.this);
 		// Only a stored 1 selects 24-hour display. Otherwise 13 shows as 01 PM and 0 as 12 AM.
 		if(sp.getInt("set_24_hours", -1) != 1){
 		if (hr >= 12 && hr < 24)
@@ -138,7 +138,6 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 		int delay = (60 - (int) (Calendar.getInstance().getTimeInMillis() / 1000 % 60)) * 1000;// synchronzed
 																								// with
 																								// mins
-		final SharedPreferences sp2 = sp;
 		int period = 60 * 1000; 
 		TimerTask clock_task = new TimerTask() {
 			TextView clock = (TextView) findViewById(R.id.alarm_clock);
@@ -153,7 +152,7 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 				Calendar cal = Calendar.getInstance();
 				hr = cal.get(Calendar.HOUR_OF_DAY);
 				min = cal.get(Calendar.MINUTE);
-				if(sp2.getInt("set_24_hours", -1) != 1){
+				if(sp.getInt("set_24_hours", -1) != 1){
 				if (hr >= 12 && hr < 24)
 					am_pm = "PM";
 				else
@@ -192,8 +191,6 @@ public class Main extends SherlockActivity implements View.OnClickListener,
 		// Alpha is out of 255, so 80 makes the row background mostly transparent.
 		row.setAlpha(80);
 		row1.setBackgroundDrawable(row);
-		TextView view = (TextView) findViewById(R.id.alarm_clock);
-		TextView next_time = (TextView) findViewById(R.id.next_alarm_time);
 		TextView add_alarm_text = (TextView) findViewById(R.id.add_alarm_text);
 		ImageView add_alarm_icon = (ImageView) findViewById(R.id.add_alarm_icon);
 

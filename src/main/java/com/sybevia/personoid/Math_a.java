@@ -401,7 +401,7 @@ public class Math_a extends SherlockActivity implements OnClickListener, OnPrepa
 					vol=2;
 					mp.setVolume(0, 0);
 				}
-				tts.speak(play, 0, params);
+				tts.speak(play, TextToSpeech.QUEUE_FLUSH, params);
 			}
 		} else {
 			// Without a speech engine the screen closes as it would after speaking.
